@@ -1,0 +1,51 @@
+package com.elvevo.tws;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.jdbc.AutoConfigureTestDatabase;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+
+/**
+ * The whole application on H2, with a MockWebServer standing for the gateway at paymentez.api-url.
+ */
+@SpringBootTest(properties = {"paymentez.app-code=TEST-CODE", "paymentez.app-key=TEST-KEY"})
+@AutoConfigureMockMvc
+@AutoConfigureTestDatabase
+public abstract class GatewayTestSupport {
+
+    protected static final MockWebServer GATEWAY = new MockWebServer();
+
+    static {
+        try {
+            GATEWAY.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Autowired
+    protected MockMvc mvc;
+
+    @DynamicPropertySource
+    static void gatewayUrl(DynamicPropertyRegistry registry) {
+        registry.add("paymentez.api-url", () -> GATEWAY.url("").toString().replaceAll("/$", ""));
+    }
+
+    protected static void gatewayReplies(String json) {
+        GATEWAY.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody(json));
+    }
+
+    protected static RecordedRequest gatewayRequest() throws InterruptedException {
+        return GATEWAY.takeRequest(5, TimeUnit.SECONDS);
+    }
+}
