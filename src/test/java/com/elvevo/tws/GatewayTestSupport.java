@@ -7,6 +7,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.jdbc.AutoConfigureTestDatabase;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -39,6 +40,14 @@ public abstract class GatewayTestSupport {
     @DynamicPropertySource
     static void gatewayUrl(DynamicPropertyRegistry registry) {
         registry.add("paymentez.api-url", () -> GATEWAY.url("").toString().replaceAll("/$", ""));
+    }
+
+    /** Drops requests a failed test left unread, so each test reads only its own. */
+    @BeforeEach
+    void forgetEarlierGatewayRequests() throws InterruptedException {
+        while (GATEWAY.takeRequest(10, TimeUnit.MILLISECONDS) != null) {
+            // nada que hacer
+        }
     }
 
     protected static void gatewayReplies(String json) {

@@ -5,39 +5,140 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.elvevo.tws.infrastructure.adapter.output.persistence.entity.AuthTokenEntity;
 import com.elvevo.tws.infrastructure.adapter.output.persistence.entity.TransactionEntity;
+import com.elvevo.tws.infrastructure.adapter.output.persistence.repository.JpaAuthTokenRepository;
 import com.elvevo.tws.infrastructure.adapter.output.persistence.repository.JpaTransactionRepository;
+import com.jayway.jsonpath.JsonPath;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.ResultActions;
 
 class PaymentJobsTest extends GatewayTestSupport {
 
     @Autowired
     private JpaTransactionRepository transactions;
 
-    private static String initOrderBody(String amount, String devReference) {
-        return """
+    @Autowired
+    private JpaAuthTokenRepository authTokens;
+
+    private ResultActions postJson(String path, String body) throws Exception {
+        return mvc.perform(post(path).contentType(MediaType.APPLICATION_JSON).content(body));
+    }
+
+    private ResultActions initOrder(String amount, String devReference) throws Exception {
+        return postJson("/api/pay/init-order", """
                 {"user": {"id": "u1", "email": "u1@example.com"},
                  "order": {"amount": "%s", "description": "Plan", "dev_reference": "%s"}}
-                """.formatted(amount, devReference);
+                """.formatted(amount, devReference));
     }
 
     @Test
     void initOrderReturnsTheGatewayReferenceAndSavesTheTransaction() throws Exception {
         gatewayReplies("{\"checkout\": {\"reference\": \"REF-1\"}}");
 
-        mvc.perform(post("/api/pay/init-order").contentType(MediaType.APPLICATION_JSON)
-                        .content(initOrderBody("10.50", "dev-ok")))
+        initOrder("10.50", "dev-ok")
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.success").value(true))
                 .andExpect(jsonPath("$.reference").value("REF-1"));
 
-        assertThat(gatewayRequest().getPath()).isEqualTo("/v2/transaction/init_reference/");
+        RecordedRequest sent = gatewayRequest();
+        assertThat(sent.getPath()).isEqualTo("/v2/transaction/init_reference/");
+        assertThat((String) JsonPath.read(sent.getBody().readUtf8(), "$.order.dev_reference")).isEqualTo("dev-ok");
         TransactionEntity saved = transactions.findByDevReference("dev-ok").orElseThrow();
         assertThat(saved.getStatus()).isEqualTo("INIT_SUCCESS");
         assertThat(saved.getPaymentReference()).isEqualTo("REF-1");
         assertThat(saved.getAmount()).isEqualTo("10.50");
+    }
+
+    @Test
+    void initOrderFailsWithoutReferenceAndSavesTheFailure() throws Exception {
+        gatewayReplies("{\"status\": \"ok\"}");
+
+        initOrder("5", "dev-no-ref")
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.success").value(false))
+                .andExpect(jsonPath("$.error").value("No reference found"));
+
+        assertThat(transactions.findByDevReference("dev-no-ref").orElseThrow().getStatus())
+                .isEqualTo("INIT_FAILURE");
+    }
+
+    @Test
+    void initOrderWithBlankAmountIsRejectedBeforeTheGateway() throws Exception {
+        int before = GATEWAY.getRequestCount();
+
+        initOrder("", "dev-blank").andExpect(status().isBadRequest());
+
+        assertThat(GATEWAY.getRequestCount()).isEqualTo(before);
+        assertThat(transactions.findByDevReference("dev-blank")).isEmpty();
+    }
+
+    @Test
+    void initOrderReadsTheReferenceFromTheOtherReplyShapes() throws Exception {
+        gatewayReplies("{\"reference\": \"TOP\"}");
+        initOrder("1", "dev-top").andExpect(jsonPath("$.reference").value("TOP"));
+
+        gatewayReplies("{\"data\": {\"checkout\": {\"reference\": \"NESTED\"}}}");
+        initOrder("1", "dev-nested").andExpect(jsonPath("$.reference").value("NESTED"));
+    }
+
+    @Test
+    void gatewayCallsCarryTheConfiguredAuthTokenAndSaveIt() throws Exception {
+        gatewayReplies("{\"reference\": \"R\"}");
+        initOrder("1", "dev-token");
+
+        String token = gatewayRequest().getHeader("Auth-Token");
+        String[] parts = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split(";");
+        assertThat(parts).hasSize(3);
+        assertThat(parts[0]).isEqualTo("TEST-CODE");
+        byte[] hash = MessageDigest.getInstance("SHA-256")
+                .digest(("TEST-KEY" + parts[1]).getBytes(StandardCharsets.UTF_8));
+        assertThat(parts[2]).isEqualTo(HexFormat.of().formatHex(hash));
+        assertThat(authTokens.findAll()).extracting(AuthTokenEntity::getToken).contains(token);
+    }
+
+    @Test
+    void refundSendsTransactionAndAmountAndReportsGatewayErrors() throws Exception {
+        gatewayReplies("{\"status\": \"success\", \"detail\": \"refunded\"}");
+        postJson("/api/pay/refund", "{\"transaction\": {\"id\": \"TX-9\"}, \"order\": {\"amount\": \"3.25\"}}")
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.detail").value("refunded"));
+        RecordedRequest sent = gatewayRequest();
+        assertThat(sent.getPath()).isEqualTo("/v2/transaction/refund/");
+        String body = sent.getBody().readUtf8();
+        assertThat((String) JsonPath.read(body, "$.transaction.id")).isEqualTo("TX-9");
+        assertThat((String) JsonPath.read(body, "$.order.amount")).isEqualTo("3.25");
+
+        GATEWAY.enqueue(new MockResponse().setResponseCode(500));
+        postJson("/api/pay/refund", "{\"transaction\": {\"id\": \"TX-9\"}, \"order\": {\"amount\": \"3.25\"}}")
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.success").value(false))
+                .andExpect(jsonPath("$.error").isNotEmpty());
+    }
+
+    @Test
+    void verifySendsTransactionAndTypeAndReturnsTheReply() throws Exception {
+        gatewayReplies("{\"status\": 1, \"message\": \"verified\"}");
+
+        postJson("/api/pay/verify", "{\"transaction\": {\"id\": \"TX-7\"}, \"type\": \"BY_OTP\"}")
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.message").value("verified"));
+
+        RecordedRequest sent = gatewayRequest();
+        assertThat(sent.getPath()).isEqualTo("/v2/transaction/verify/");
+        String body = sent.getBody().readUtf8();
+        assertThat((String) JsonPath.read(body, "$.transaction.id")).isEqualTo("TX-7");
+        assertThat((String) JsonPath.read(body, "$.type")).isEqualTo("BY_OTP");
     }
 }

@@ -75,4 +75,16 @@ public class PaymentController {
                 Map<String, Object> response = paymentUseCase.refund(transactionId, amount);
                 return ResponseEntity.ok(response);
         }
+
+        @PostMapping("/verify")
+        public ResponseEntity<Map<String, Object>> verify(@RequestBody Map<String, Object> payload) {
+                Map<String, String> transaction = (Map<String, String>) payload.get("transaction");
+
+                String transactionId = transaction.get("id");
+                String type = (String) payload.get("type");
+
+                log.info("Recibida solicitud de verificación para TX: {}", transactionId);
+                Map<String, Object> response = paymentUseCase.verifyTransaction(transactionId, type);
+                return ResponseEntity.ok(response);
+        }
 }
