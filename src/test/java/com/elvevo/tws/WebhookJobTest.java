@@ -1,0 +1,65 @@
+package com.elvevo.tws;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.elvevo.tws.infrastructure.adapter.output.persistence.entity.TransactionEntity;
+import com.elvevo.tws.infrastructure.adapter.output.persistence.entity.WebhookLogEntity;
+import com.elvevo.tws.infrastructure.adapter.output.persistence.repository.JpaTransactionRepository;
+import com.elvevo.tws.infrastructure.adapter.output.persistence.repository.JpaWebhookLogRepository;
+
+import java.util.Comparator;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+
+class WebhookJobTest extends GatewayTestSupport {
+
+    @Autowired
+    private JpaTransactionRepository transactions;
+
+    @Autowired
+    private JpaWebhookLogRepository webhookLogs;
+
+    private void notify(String json) throws Exception {
+        mvc.perform(post("/api/webhook/payhook").contentType(MediaType.APPLICATION_JSON).content(json))
+                .andExpect(status().isOk())
+                .andExpect(content().string("Webhook received"));
+    }
+
+    private WebhookLogEntity lastLog() {
+        return webhookLogs.findAll().stream().max(Comparator.comparing(WebhookLogEntity::getId)).orElseThrow();
+    }
+
+    @Test
+    void payhookLogsTheNotificationAndUpdatesTheInitiatedTransaction() throws Exception {
+        gatewayReplies("{\"checkout\": {\"reference\": \"REF-W\"}}");
+        mvc.perform(post("/api/pay/init-order").contentType(MediaType.APPLICATION_JSON).content("""
+                {"user": {"id": "u1", "email": "u1@example.com"},
+                 "order": {"amount": "8", "description": "Plan", "dev_reference": "dev-webhook"}}
+                """)).andExpect(status().isOk());
+
+        notify("""
+                {"transaction": {"id": "TX-W", "status": "1", "dev_reference": "dev-webhook",
+                                 "authorization_code": "AUTH-1", "amount": 8.0},
+                 "user": {"id": "u1"}}
+                """);
+
+        WebhookLogEntity log = lastLog();
+        assertThat(log.getTransactionId()).isEqualTo("TX-W");
+        assertThat(log.getStatus()).isEqualTo("1");
+        assertThat(log.getVersion()).isEqualTo("v1");
+        assertThat(log.getRawPayload()).contains("\"authorization_code\":\"AUTH-1\"");
+        TransactionEntity updated = transactions.findByDevReference("dev-webhook").orElseThrow();
+        assertThat(updated.getStatus()).isEqualTo("1");
+        assertThat(updated.getAuthorizationCode()).isEqualTo("AUTH-1");
+        assertThat(updated.getCheckoutResponse()).isEqualTo(log.getRawPayload());
+
+        notify("{\"event\": \"ping\"}");
+        assertThat(lastLog().getTransactionId()).isEqualTo("UNKNOWN");
+        assertThat(lastLog().getStatus()).isEqualTo("UNKNOWN");
+    }
+}
