@@ -106,6 +106,8 @@ class PaymentJobsTest extends GatewayTestSupport {
                 .digest(("TEST-KEY" + parts[1]).getBytes(StandardCharsets.UTF_8));
         assertThat(parts[2]).isEqualTo(HexFormat.of().formatHex(hash));
         assertThat(authTokens.findAll()).extracting(AuthTokenEntity::getToken).contains(token);
+        assertThat(authTokens.findAll()).extracting(AuthTokenEntity::getUniqTokenString)
+                .noneMatch(saved -> saved.contains("TEST-KEY"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.Comparator;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.ResultActions;
 
 class WebhookJobTest extends GatewayTestSupport {
 
@@ -24,10 +25,20 @@ class WebhookJobTest extends GatewayTestSupport {
     @Autowired
     private JpaWebhookLogRepository webhookLogs;
 
+    private void initOrder(String devReference) throws Exception {
+        gatewayReplies("{\"checkout\": {\"reference\": \"REF-W\"}}");
+        mvc.perform(post("/api/pay/init-order").contentType(MediaType.APPLICATION_JSON).content("""
+                {"user": {"id": "u1", "email": "u1@example.com"},
+                 "order": {"amount": "8", "description": "Plan", "dev_reference": "%s"}}
+                """.formatted(devReference))).andExpect(status().isOk());
+    }
+
+    private ResultActions payhook(String json) throws Exception {
+        return mvc.perform(post("/api/webhook/payhook").contentType(MediaType.APPLICATION_JSON).content(json));
+    }
+
     private void notify(String json) throws Exception {
-        mvc.perform(post("/api/webhook/payhook").contentType(MediaType.APPLICATION_JSON).content(json))
-                .andExpect(status().isOk())
-                .andExpect(content().string("Webhook received"));
+        payhook(json).andExpect(status().isOk()).andExpect(content().string("Webhook received"));
     }
 
     private WebhookLogEntity lastLog() {
@@ -36,15 +47,12 @@ class WebhookJobTest extends GatewayTestSupport {
 
     @Test
     void payhookLogsTheNotificationAndUpdatesTheInitiatedTransaction() throws Exception {
-        gatewayReplies("{\"checkout\": {\"reference\": \"REF-W\"}}");
-        mvc.perform(post("/api/pay/init-order").contentType(MediaType.APPLICATION_JSON).content("""
-                {"user": {"id": "u1", "email": "u1@example.com"},
-                 "order": {"amount": "8", "description": "Plan", "dev_reference": "dev-webhook"}}
-                """)).andExpect(status().isOk());
+        initOrder("dev-webhook");
 
         notify("""
                 {"transaction": {"id": "TX-W", "status": "1", "dev_reference": "dev-webhook",
-                                 "authorization_code": "AUTH-1", "amount": 8.0},
+                                 "authorization_code": "AUTH-1", "amount": 8.0,
+                                 "stoken": "d3fa1ba1a78ef99ffe696c6abe4b3646"},
                  "user": {"id": "u1"}}
                 """);
 
@@ -61,5 +69,24 @@ class WebhookJobTest extends GatewayTestSupport {
         notify("{\"event\": \"ping\"}");
         assertThat(lastLog().getTransactionId()).isEqualTo("UNKNOWN");
         assertThat(lastLog().getStatus()).isEqualTo("UNKNOWN");
+    }
+
+    @Test
+    void payhookRefusesAForgedStokenAndReportsAFailedUpdate() throws Exception {
+        initOrder("dev-forged");
+        payhook("""
+                {"transaction": {"id": "TX-W", "status": "1", "dev_reference": "dev-forged",
+                                 "authorization_code": "FORGED", "stoken": "0123456789abcdef0123456789abcdef"},
+                 "user": {"id": "u1"}}
+                """).andExpect(status().is(203));
+        assertThat(transactions.findByDevReference("dev-forged").orElseThrow().getAuthorizationCode()).isNull();
+
+        initOrder("dev-twice");
+        initOrder("dev-twice");
+        payhook("""
+                {"transaction": {"id": "TX-D", "status": "1", "dev_reference": "dev-twice",
+                                 "stoken": "46159556b1ff001d3c3b2a0b58b2c31f"},
+                 "user": {"id": "u1"}}
+                """).andExpect(status().isInternalServerError());
     }
 }

@@ -5,7 +5,12 @@ import com.elvevo.tws.infrastructure.adapter.input.rest.dto.WebhookPayload;
 import com.elvevo.tws.infrastructure.adapter.output.persistence.entity.WebhookLogEntity;
 import com.elvevo.tws.infrastructure.adapter.output.persistence.repository.JpaTransactionRepository;
 import com.elvevo.tws.infrastructure.adapter.output.persistence.repository.JpaWebhookLogRepository;
+import com.elvevo.tws.infrastructure.config.PaymentezConfig;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
@@ -25,6 +30,7 @@ public class WebhookController {
     private final JpaWebhookLogRepository webhookLogRepository;
     private final JpaTransactionRepository transactionRepository;
     private final ObjectMapper objectMapper;
+    private final PaymentezConfig config;
 
     @PostMapping("/payhook")
     public ResponseEntity<String> handleWebhook(@RequestBody Map<String, Object> rawPayloadMap) {
@@ -48,6 +54,11 @@ public class WebhookController {
 
             // PERSISTIR ESTADO EN TRANSACCIÓN EXISTENTE
             if (payload.getTransaction() != null && payload.getTransaction().getDevReference() != null) {
+                if (!hasValidStoken(payload)) {
+                    log.warn("Webhook con stoken inválido para transacción {}", payload.getTransaction().getId());
+                    // La pasarela espera 203 cuando el stoken no coincide
+                    return ResponseEntity.status(203).body("Invalid stoken");
+                }
                 String devReference = payload.getTransaction().getDevReference();
                 transactionRepository.findByDevReference(devReference).ifPresent(transaction -> {
                     transaction.setStatus(payload.getTransaction().getStatus());
@@ -66,8 +77,21 @@ public class WebhookController {
 
         } catch (Exception e) {
             log.error("Error procesando webhook", e);
+            return ResponseEntity.internalServerError().body("Webhook error");
         }
 
         return ResponseEntity.ok("Webhook received");
+    }
+
+    /**
+     * stoken is md5hex("transactionId_appCode_userId_appKey"), so only the gateway, which holds the
+     * app key, can sign a notification.
+     */
+    private boolean hasValidStoken(final WebhookPayload payload) throws NoSuchAlgorithmException {
+        String userId = payload.getUser() != null ? payload.getUser().getId() : null;
+        String signed = payload.getTransaction().getId() + "_" + config.getAppCode() + "_" + userId + "_"
+                + config.getAppKey();
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
+        return HexFormat.of().formatHex(md5).equalsIgnoreCase(payload.getTransaction().getStoken());
     }
 }

@@ -42,9 +42,9 @@ public class PaymentezAuthService {
                     unixTimestamp, unixTimestamp, uniqTokenHash);
 
             // Persisting runs in its own transaction and swallows errors, so a storage failure
-            // never blocks token generation.
+            // never blocks token generation. The app key is masked so the store never holds it.
             this.tokenStorageService.saveToken(authToken, this.config.getAppCode(), unixTimestamp,
-                    uniqTokenString, uniqTokenHash, logLogic);
+                    "***" + unixTimestamp, uniqTokenHash, logLogic);
 
             return TokenDetails.builder()
                     .token(authToken)
