@@ -3,7 +3,6 @@ package com.elvevo.tws;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -14,7 +13,6 @@ import java.util.Map;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.MediaType;
 
 class CardJobsTest extends GatewayTestSupport {
 
@@ -65,10 +63,10 @@ class CardJobsTest extends GatewayTestSupport {
     void debitSendsUserCardAndReducedOrderAndReturnsTheReply() throws Exception {
         gatewayReplies("{\"transaction\": {\"id\": \"TX-1\", \"status\": \"success\"}}");
 
-        mvc.perform(post("/api/cards/debit").contentType(MediaType.APPLICATION_JSON).content("""
+        postJson("/api/cards/debit", """
                         {"userId": "u1", "email": "u1@example.com", "cardToken": "tok-1",
                          "order": {"amount": "20", "description": "Plan", "devReference": "dev-debit", "vat": "2"}}
-                        """))
+                        """)
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.transaction.id").value("TX-1"));
 

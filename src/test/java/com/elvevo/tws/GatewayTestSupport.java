@@ -1,5 +1,7 @@
 package com.elvevo.tws;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -12,9 +14,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.jdbc.AutoConfigureTestDatabase;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
 
 /**
  * The whole application on H2, with a MockWebServer standing for the gateway at paymentez.api-url.
@@ -56,5 +60,16 @@ public abstract class GatewayTestSupport {
 
     protected static RecordedRequest gatewayRequest() throws InterruptedException {
         return GATEWAY.takeRequest(5, TimeUnit.SECONDS);
+    }
+
+    protected ResultActions postJson(String path, String body) throws Exception {
+        return mvc.perform(post(path).contentType(MediaType.APPLICATION_JSON).content(body));
+    }
+
+    protected ResultActions initOrder(String amount, String devReference) throws Exception {
+        return postJson("/api/pay/init-order", """
+                {"user": {"id": "u1", "email": "u1@example.com"},
+                 "order": {"amount": "%s", "description": "Plan", "dev_reference": "%s"}}
+                """.formatted(amount, devReference));
     }
 }

@@ -1,7 +1,6 @@
 package com.elvevo.tws;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -21,8 +20,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.ResultActions;
 
 class PaymentJobsTest extends GatewayTestSupport {
 
@@ -31,17 +28,6 @@ class PaymentJobsTest extends GatewayTestSupport {
 
     @Autowired
     private JpaAuthTokenRepository authTokens;
-
-    private ResultActions postJson(String path, String body) throws Exception {
-        return mvc.perform(post(path).contentType(MediaType.APPLICATION_JSON).content(body));
-    }
-
-    private ResultActions initOrder(String amount, String devReference) throws Exception {
-        return postJson("/api/pay/init-order", """
-                {"user": {"id": "u1", "email": "u1@example.com"},
-                 "order": {"amount": "%s", "description": "Plan", "dev_reference": "%s"}}
-                """.formatted(amount, devReference));
-    }
 
     @Test
     void initOrderReturnsTheGatewayReferenceAndSavesTheTransaction() throws Exception {

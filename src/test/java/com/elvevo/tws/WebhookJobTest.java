@@ -1,7 +1,6 @@
 package com.elvevo.tws;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -14,7 +13,6 @@ import java.util.Comparator;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 
 class WebhookJobTest extends GatewayTestSupport {
@@ -25,16 +23,13 @@ class WebhookJobTest extends GatewayTestSupport {
     @Autowired
     private JpaWebhookLogRepository webhookLogs;
 
-    private void initOrder(String devReference) throws Exception {
+    private void initiated(String devReference) throws Exception {
         gatewayReplies("{\"checkout\": {\"reference\": \"REF-W\"}}");
-        mvc.perform(post("/api/pay/init-order").contentType(MediaType.APPLICATION_JSON).content("""
-                {"user": {"id": "u1", "email": "u1@example.com"},
-                 "order": {"amount": "8", "description": "Plan", "dev_reference": "%s"}}
-                """.formatted(devReference))).andExpect(status().isOk());
+        initOrder("8", devReference).andExpect(status().isOk());
     }
 
     private ResultActions payhook(String json) throws Exception {
-        return mvc.perform(post("/api/webhook/payhook").contentType(MediaType.APPLICATION_JSON).content(json));
+        return postJson("/api/webhook/payhook", json);
     }
 
     private void notify(String json) throws Exception {
@@ -47,7 +42,7 @@ class WebhookJobTest extends GatewayTestSupport {
 
     @Test
     void payhookLogsTheNotificationAndUpdatesTheInitiatedTransaction() throws Exception {
-        initOrder("dev-webhook");
+        initiated("dev-webhook");
 
         notify("""
                 {"transaction": {"id": "TX-W", "status": "1", "dev_reference": "dev-webhook",
@@ -73,7 +68,7 @@ class WebhookJobTest extends GatewayTestSupport {
 
     @Test
     void payhookRefusesAForgedStokenAndReportsAFailedUpdate() throws Exception {
-        initOrder("dev-forged");
+        initiated("dev-forged");
         payhook("""
                 {"transaction": {"id": "TX-W", "status": "1", "dev_reference": "dev-forged",
                                  "authorization_code": "FORGED", "stoken": "0123456789abcdef0123456789abcdef"},
@@ -81,8 +76,8 @@ class WebhookJobTest extends GatewayTestSupport {
                 """).andExpect(status().is(203));
         assertThat(transactions.findByDevReference("dev-forged").orElseThrow().getAuthorizationCode()).isNull();
 
-        initOrder("dev-twice");
-        initOrder("dev-twice");
+        initiated("dev-twice");
+        initiated("dev-twice");
         payhook("""
                 {"transaction": {"id": "TX-D", "status": "1", "dev_reference": "dev-twice",
                                  "stoken": "46159556b1ff001d3c3b2a0b58b2c31f"},
