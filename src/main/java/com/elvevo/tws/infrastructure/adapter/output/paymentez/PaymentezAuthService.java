@@ -38,19 +38,19 @@ public class PaymentezAuthService {
             String authToken = Base64.getEncoder()
                     .encodeToString(tokenString.getBytes(StandardCharsets.UTF_8));
 
-            String logLogic = String.format("appCode=%s; timestamp=%d; sha256(appKey+%d)=%s", this.config.getAppCode(),
+            String generationLogic = String.format("appCode=%s; timestamp=%d; sha256(appKey+%d)=%s", this.config.getAppCode(),
                     unixTimestamp, unixTimestamp, uniqTokenHash);
 
             // Persisting runs in its own transaction and swallows errors, so a storage failure
             // never blocks token generation. The app key is masked so the store never holds it.
             this.tokenStorageService.saveToken(authToken, this.config.getAppCode(), unixTimestamp,
-                    "***" + unixTimestamp, uniqTokenHash, logLogic);
+                    "***" + unixTimestamp, uniqTokenHash, generationLogic);
 
             return TokenDetails.builder()
                     .token(authToken)
                     .timestamp(unixTimestamp)
                     .uniqTokenHash(uniqTokenHash)
-                    .generationLogic(logLogic)
+                    .generationLogic(generationLogic)
                     .build();
         } catch (NoSuchAlgorithmException e) {
             log.error("Error al generar Auth-Token", e);
