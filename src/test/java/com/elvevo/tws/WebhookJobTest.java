@@ -73,7 +73,7 @@ class WebhookJobTest extends GatewayTestSupport {
                 {"transaction": {"id": "TX-W", "status": "1", "dev_reference": "dev-forged",
                                  "authorization_code": "FORGED", "stoken": "0123456789abcdef0123456789abcdef"},
                  "user": {"id": "u1"}}
-                """).andExpect(status().is(203));
+                """).andExpect(status().isNonAuthoritativeInformation());
         assertThat(transactions.findByDevReference("dev-forged").orElseThrow().getAuthorizationCode()).isNull();
 
         initiated("dev-twice");

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -57,7 +58,7 @@ public class WebhookController {
                 if (!hasValidStoken(payload)) {
                     log.warn("Webhook con stoken inválido para transacción {}", payload.getTransaction().getId());
                     // La pasarela espera 203 cuando el stoken no coincide
-                    return ResponseEntity.status(203).body("Invalid stoken");
+                    return ResponseEntity.status(HttpStatus.NON_AUTHORITATIVE_INFORMATION).body("Invalid stoken");
                 }
                 String devReference = payload.getTransaction().getDevReference();
                 transactionRepository.findByDevReference(devReference).ifPresent(transaction -> {
